@@ -1,0 +1,63 @@
+package ir.evtazo.gitar;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * Grid adapter pairing each label with the image at the same index; ImageId must be at least as
+ * long as osNameList, whose length sets the item count.
+ */
+public class Sefareshgrid extends BaseAdapter {
+    private final String[] net;
+    private final int[] Imagecode;
+    private final Context sContex;
+
+    public Sefareshgrid(Context context,
+                      String[] osNameList,int[] ImageId) {
+        sContex = context;
+        Imagecode = ImageId;
+        net = osNameList;
+    }
+    @Override
+    public int getCount() {
+        return net.length;
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return null;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return 0;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View grid;
+        TextView txtshabake;
+        ImageView imgshabake;
+        LayoutInflater inflater = (LayoutInflater) sContex.getSystemService(Context
+                .LAYOUT_INFLATER_SERVICE);
+        // A recycled view is reused; only a null convertView inflates a new cell.
+        if (convertView== null){
+            grid = new View(sContex);
+            grid = inflater.inflate(R.layout.shabakevi,null);
+        }else{
+            grid = convertView;
+        }
+        txtshabake = grid.findViewById(R.id.txtshabake);
+        imgshabake =grid.findViewById(R.id.imgshabake);
+        imgshabake.setImageResource(Imagecode[position]);
+        txtshabake.setText(net[position]);
+        return grid;
+    }
+
+
+}
