@@ -100,7 +100,7 @@ public class Mainasli extends Activity implements Animation.AnimationListener {
                     Intent a = new Intent(Mainasli.this, Season.class);
                     startActivity(a);
                 } else if (position == 1) {
-                    Intent a = new Intent(Mainasli.this, Aboutus.class);
+                    Intent a = new Intent(Mainasli.this, Contactus.class);
                     startActivity(a);
                 } else if (position == 2) {
                     Intent a = new Intent(Mainasli.this, Tanzimat.class);

@@ -1,0 +1,43 @@
+package ir.evtazo.gitar;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.widget.AdapterView;
+import android.widget.Adapter;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** What a device does for the tests: its launcher, and the screens it starts on an app's request. */
+final class Device {
+    private Device() {
+    }
+
+    /** Resolves MAIN/LAUNCHER from the built manifest and opens that activity. */
+    static Activity launch() throws ClassNotFoundException {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager()
+                .queryIntentActivities(launcher, 0).get(0);
+        launcher.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+        return Robolectric.buildActivity(
+                Class.forName(info.activityInfo.name).asSubclass(Activity.class), launcher).setup().get();
+    }
+
+    /** The next activity that {@code from} started, which must be {@code cls}, opened. */
+    static <T extends Activity> T follow(Activity from, Class<T> cls) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, next).setup().get();
+    }
+
+    /** A tap on row {@code position} of a list or grid. */
+    static void tap(AdapterView<?> list, int position) {
+        Adapter adapter = list.getAdapter();
+        list.performItemClick(adapter.getView(position, null, list), position, adapter.getItemId(position));
+    }
+}
