@@ -267,7 +267,7 @@ public class Neveshte extends Activity implements OnClickListener {
                 Uri uri = FileProvider.getUriForFile(Neveshte.this, "ir.evtazo.gitar.fileprovider", mp3File);
 
                 Intent share_intent = new Intent(Intent.ACTION_SEND);
-                share_intent.setType("evtazo/*");
+                share_intent.setType("audio/*");
                 // The read grant lets the receiving app open the content URI without holding any
                 // storage permission.
                 share_intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -813,7 +813,7 @@ public class Neveshte extends Activity implements OnClickListener {
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.TITLE, ketab.get("save").toString());
         values.put(MediaStore.MediaColumns.SIZE, mp3File.length());
-        values.put(MediaStore.MediaColumns.MIME_TYPE, "evtazo/*");
+        values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
         values.put(MediaStore.Audio.Media.DURATION, 590);
         values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
         values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
@@ -878,7 +878,7 @@ public class Neveshte extends Activity implements OnClickListener {
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.TITLE, ketab.get("save").toString());
         values.put(MediaStore.MediaColumns.SIZE, mp3File.length());
-        values.put(MediaStore.MediaColumns.MIME_TYPE, "evtazo/*");
+        values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
         values.put(MediaStore.Audio.Media.DURATION, 590);
         values.put(MediaStore.Audio.Media.IS_RINGTONE, false);
         values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
@@ -933,7 +933,7 @@ public class Neveshte extends Activity implements OnClickListener {
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.TITLE, ketab.get("save").toString());
         values.put(MediaStore.MediaColumns.SIZE, mp3File.length());
-        values.put(MediaStore.MediaColumns.MIME_TYPE, "evtazo/*");
+        values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
         values.put(MediaStore.Audio.Media.DURATION, 590);
         values.put(MediaStore.Audio.Media.IS_RINGTONE, false);
         values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
