@@ -118,6 +118,14 @@ public class NeveshteTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The player, its button, the notification's button and the state text agree on playing or paused. */
+    private void assertShows(boolean playing) {
+        assertEquals(playing, Neveshtservice.pakhsh.isPlaying());
+        assertEquals(playing ? R.drawable.bt_play : R.drawable.bt_pause, image(R.id.imgptv));
+        assertEquals(playing ? R.drawable.nplay : R.drawable.npauz, image(notification().findViewById(R.id.payamptv)));
+        assertEquals(playing ? "playing..." : "pause", text(R.id.vazetxts));
+    }
+
     private void idle(int ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
@@ -128,15 +136,9 @@ public class NeveshteTest {
         assertTrue(Neveshtservice.pakhsh.isPlaying());
         assertEquals(R.layout.elan, shadowOf(service.get()).getLastForegroundNotification().contentView.getLayoutId());
         click(R.id.imgptv);
-        assertFalse(Neveshtservice.pakhsh.isPlaying());
-        assertEquals(R.drawable.bt_pause, image(R.id.imgptv));
-        assertEquals(R.drawable.npauz, image(notification().findViewById(R.id.payamptv)));
-        assertEquals("pause", text(R.id.vazetxts));
+        assertShows(false);
         click(R.id.imgptv);
-        assertTrue(Neveshtservice.pakhsh.isPlaying());
-        assertEquals(R.drawable.bt_play, image(R.id.imgptv));
-        assertEquals(R.drawable.nplay, image(notification().findViewById(R.id.payamptv)));
-        assertEquals("playing...", text(R.id.vazetxts));
+        assertShows(true);
         click(R.id.back);
         assertTrue(player.isFinishing());
     }
@@ -336,13 +338,9 @@ public class NeveshteTest {
     @Test
     public void notificationButtonsDriveThePlayerAndTheScreen() {
         tapNotification(R.id.payamptv);
-        assertFalse(Neveshtservice.pakhsh.isPlaying());
-        assertEquals(R.drawable.bt_pause, image(R.id.imgptv));
-        assertEquals(R.drawable.npauz, image(notification().findViewById(R.id.payamptv)));
-        assertEquals("pause", text(R.id.vazetxts));
+        assertShows(false);
         tapNotification(R.id.payamptv);
-        assertTrue(Neveshtservice.pakhsh.isPlaying());
-        assertEquals("playing...", text(R.id.vazetxts));
+        assertShows(true);
 
         tapNotification(R.id.aghabpayam);
         assertEquals("صوت اول", ShadowToast.getTextOfLatestToast());
