@@ -6,8 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.widget.AdapterView;
 import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.GridView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -26,6 +27,13 @@ final class Device {
         launcher.setClassName(info.activityInfo.packageName, info.activityInfo.name);
         return Robolectric.buildActivity(
                 Class.forName(info.activityInfo.name).asSubclass(Activity.class), launcher).setup().get();
+    }
+
+    /** Opens the app from the launcher and taps item {@code position} of its main grid. */
+    static Mainasli launchAndTapGrid(int position) throws ClassNotFoundException {
+        Mainasli main = (Mainasli) launch();
+        tap((GridView) main.findViewById(R.id.shabake), position);
+        return main;
     }
 
     /** The next activity that {@code from} started, which must be {@code cls}, opened. */

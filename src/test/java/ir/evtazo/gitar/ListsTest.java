@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,8 +33,7 @@ public class ListsTest {
     }
 
     private static Season openSeason() throws Exception {
-        Mainasli main = (Mainasli) Device.launch();
-        Device.tap((GridView) main.findViewById(R.id.shabake), 0);
+        Mainasli main = Device.launchAndTapGrid(0);
         return Device.follow(main, Season.class);
     }
 
@@ -80,8 +78,7 @@ public class ListsTest {
 
     @Test
     public void favouritesShowOnlyFavouriteRows() throws Exception {
-        Mainasli main = (Mainasli) Device.launch();
-        Device.tap((GridView) main.findViewById(R.id.shabake), 3);
+        Mainasli main = Device.launchAndTapGrid(3);
         Listfav fav = Device.follow(main, Listfav.class);
         ListView rows = fav.findViewById(R.id.lstghalb);
         assertEquals(List.of("قناری", "شیر"), texts(rows, R.id.txtlst));

@@ -171,8 +171,7 @@ public class MainasliTest {
 
     @Test
     public void contactFormSendsEncodedMailAndBackCloses() throws Exception {
-        Mainasli main = (Mainasli) Device.launch();
-        Device.tap((GridView) main.findViewById(R.id.shabake), 1);
+        Mainasli main = Device.launchAndTapGrid(1);
         Contactus contact = Device.follow(main, Contactus.class);
         ((EditText) contact.findViewById(R.id.edtzamine)).setText("سلام & خوش=آمد");
         ((EditText) contact.findViewById(R.id.edtonvan)).setText("a b");

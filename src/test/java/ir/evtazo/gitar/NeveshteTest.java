@@ -23,7 +23,6 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -66,8 +65,7 @@ public class NeveshteTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(LENGTH, 0));
         Neveshte.shuffle = true;
         Neveshte.hasttekrar = false;
-        Mainasli main = (Mainasli) Device.launch();
-        Device.tap((GridView) main.findViewById(R.id.shabake), 0);
+        Mainasli main = Device.launchAndTapGrid(0);
         Season season = Device.follow(main, Season.class);
         Device.tap((ListView) season.findViewById(R.id.lstlist), 0);
         ListBird birds = Device.follow(season, ListBird.class);

@@ -15,7 +15,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
@@ -42,8 +41,7 @@ public class TanzimatTest {
 
     /** The settings screen, opened from the main grid. */
     private static ActivityController<Tanzimat> open() throws Exception {
-        Mainasli main = (Mainasli) Device.launch();
-        Device.tap((GridView) main.findViewById(R.id.shabake), 2);
+        Mainasli main = Device.launchAndTapGrid(2);
         return Robolectric.buildActivity(Tanzimat.class, shadowOf(main).getNextStartedActivity()).setup();
     }
 
