@@ -87,7 +87,9 @@ public class dblite extends SQLiteOpenHelper {
 		Cursor cursor = sqldb.rawQuery("SELECT * FROM " + dbjadval
 				+ " WHERE id = '" + id + "'", null);
 		cursor.moveToFirst();
-		return Integer.parseInt(cursor.getString(4));
+		int vaz = Integer.parseInt(cursor.getString(4));
+		cursor.close();
+		return vaz;
 	}
 	
 	
@@ -111,6 +113,7 @@ public class dblite extends SQLiteOpenHelper {
             
 			keys.add(map);
 		}
+		cursor.close();
 		return keys;
 	}
 	
@@ -126,6 +129,7 @@ public class dblite extends SQLiteOpenHelper {
 			map.put("qari", cursor.getString(2));
 			keys.add(map);
 		}
+		cursor.close();
 		return keys;
 	}
 
@@ -142,6 +146,7 @@ public class dblite extends SQLiteOpenHelper {
             map.put("fav", R.drawable.b_favone);
         else
             map.put("fav", R.drawable.b_favnot);
+		cursor.close();
 		return map;
 	}
 
@@ -160,6 +165,7 @@ public class dblite extends SQLiteOpenHelper {
 			map.put("qari", cursor.getString(2));
 			keys.add(map);
 		}
+		cursor.close();
 		return keys;
 	}
 
@@ -174,6 +180,7 @@ public class dblite extends SQLiteOpenHelper {
 			map.put("name", cursor.getString(1));
 			keys.add(map);
 		}
+		cursor.close();
 		return keys;
 	}
 
@@ -181,7 +188,9 @@ public class dblite extends SQLiteOpenHelper {
 		Cursor cursor = sqldb.rawQuery("SELECT * FROM " + dbjadval
 				+ " WHERE " + search, null);
 
-		return cursor.getCount();
+		int count = cursor.getCount();
+		cursor.close();
+		return count;
 	}
 
 	@Override
