@@ -483,22 +483,25 @@ public class Neveshte extends Activity implements OnClickListener {
 
                     halghetext.setOnClickListener(new OnClickListener() {
                         public void onClick(View v) {
-                            tanzimring();
-                            Toast.makeText(getApplicationContext(), "به عنوان آهنگ زنگ تنظیم شد", Toast.LENGTH_SHORT).show();
+                            if (tanzimring()) {
+                                Toast.makeText(getApplicationContext(), "به عنوان آهنگ زنگ تنظیم شد", Toast.LENGTH_SHORT).show();
+                            }
 
                         }
                     });
                     wartext.setOnClickListener(new OnClickListener() {
                         public void onClick(View v) {
-                            tanzimalar();
-                            Toast.makeText(getApplicationContext(), "به عنوان آهنگ هشدار تنظیم شد", Toast.LENGTH_SHORT).show();
+                            if (tanzimalar()) {
+                                Toast.makeText(getApplicationContext(), "به عنوان آهنگ هشدار تنظیم شد", Toast.LENGTH_SHORT).show();
+                            }
 
                         }
                     });
                     payamtext.setOnClickListener(new OnClickListener() {
                         public void onClick(View v) {
-                            tanzimnotif();
-                            Toast.makeText(getApplicationContext(), "به عنوان آهنگ اعلان ها تنظیم شد", Toast.LENGTH_SHORT).show();
+                            if (tanzimnotif()) {
+                                Toast.makeText(getApplicationContext(), "به عنوان آهنگ اعلان ها تنظیم شد", Toast.LENGTH_SHORT).show();
+                            }
 
                         }
                     });
@@ -1114,22 +1117,25 @@ public class Neveshte extends Activity implements OnClickListener {
 
         halghetext.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                tanzimring();
-                Toast.makeText(getApplicationContext(), "به عنوان آهنگ زنگ تنظیم شد", Toast.LENGTH_SHORT).show();
+                if (tanzimring()) {
+                    Toast.makeText(getApplicationContext(), "به عنوان آهنگ زنگ تنظیم شد", Toast.LENGTH_SHORT).show();
+                }
 
             }
         });
         wartext.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                tanzimalar();
-                Toast.makeText(getApplicationContext(), "به عنوان آهنگ هشدار تنظیم شد", Toast.LENGTH_SHORT).show();
+                if (tanzimalar()) {
+                    Toast.makeText(getApplicationContext(), "به عنوان آهنگ هشدار تنظیم شد", Toast.LENGTH_SHORT).show();
+                }
 
             }
         });
         payamtext.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                tanzimnotif();
-                Toast.makeText(getApplicationContext(), "به عنوان آهنگ اعلان ها تنظیم شد", Toast.LENGTH_SHORT).show();
+                if (tanzimnotif()) {
+                    Toast.makeText(getApplicationContext(), "به عنوان آهنگ اعلان ها تنظیم شد", Toast.LENGTH_SHORT).show();
+                }
 
             }
         });
