@@ -1035,6 +1035,8 @@ public class Neveshte extends Activity implements OnClickListener {
         // When the user returns from the app settings page, the chooser opens only if the
         // permission is now granted.
         if (requestCode == REQUEST_PERMISSION_SETTING) {
+            // The return is handled here, so onPostResume, which runs next, does not open it again.
+            sentToSettings = false;
             if (ActivityCompat.checkSelfPermission(this, permissionsRequired[0]) == PackageManager.PERMISSION_GRANTED) {
                 //Got Permission
                 badazdastresi();
@@ -1048,8 +1050,9 @@ public class Neveshte extends Activity implements OnClickListener {
         super.onPostResume();
 
         // The permission is checked again after returning from settings, because the result code
-        // from that page does not report it.
+        // from that page does not report it. The flag is cleared once the return is handled.
         if (sentToSettings) {
+            sentToSettings = false;
             if (ActivityCompat.checkSelfPermission(this, permissionsRequired[0]) == PackageManager.PERMISSION_GRANTED) {
                 //Got Permission
                 badazdastresi();
