@@ -735,14 +735,17 @@ public class Neveshte extends Activity implements OnClickListener {
     }
 
     /**
-     * This replaces Neveshtservice.pakhsh with a new player for the current ketab row and sizes
-     * the seek bar to its duration in ms. Callers start playback and reattach listeners
-     * themselves.
+     * This releases Neveshtservice.pakhsh and replaces it with a new player for the current ketab
+     * row and sizes the seek bar to its duration in ms. Callers start playback and reattach
+     * listeners themselves.
      */
     public void abzarseda() {
         seekmus = (SeekBar) findViewById(R.id.seekmusp);
         int aha = getResources().getIdentifier(ketab.get("save").toString(),
                 "raw", getPackageName());
+        if (Neveshtservice.pakhsh != null) {
+            Neveshtservice.pakhsh.release();
+        }
         Neveshtservice.pakhsh = MediaPlayer.create(Neveshte.this, aha);
         pakhsh_btn = (ImageView) findViewById(R.id.imgptv);
         seekmus.setMax(Neveshtservice.pakhsh.getDuration());
@@ -1058,6 +1061,13 @@ public class Neveshte extends Activity implements OnClickListener {
                 badazdastresi();
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The refresh loop reschedules itself, so it ends only when removed here.
+        seekholder.removeCallbacks(run);
     }
 
     /**

@@ -183,11 +183,11 @@ public class Neveshtservice extends Service {
     }
 
     /**
-     * Dispatches the notification button actions defined in Sabetha.ACTION; intents with a null
-     * action are ignored.
+     * Dispatches the notification button actions defined in Sabetha.ACTION; a null intent, as on
+     * a sticky restart, and intents with a null action are ignored.
      */
     private void dastinotif(Intent intent){
-        if (intent.getAction() != null) {
+        if (intent != null && intent.getAction() != null) {
 
             switch (intent.getAction()) {
                 case Sabetha.ACTION.AGHAZ_ACT:
@@ -333,11 +333,14 @@ public class Neveshtservice extends Service {
     }
 
     /**
-     * Creates a new player from the raw resource named by ketab's "save" value and sizes the seek
-     * bar to its length in milliseconds.
+     * Releases the current player and creates a new one from the raw resource named by ketab's
+     * "save" value, then sizes the seek bar to its length in milliseconds.
      */
     public void abzarsedas() {
 
+        if (pakhsh != null) {
+            pakhsh.release();
+        }
         pakhsh = MediaPlayer.create(this, getResources().getIdentifier(
                 (Neveshte.ketab.get("save").toString()),
                 "raw", getPackageName()));
@@ -450,6 +453,7 @@ public class Neveshtservice extends Service {
         // Id 1 is the same id passed to notify and startForeground in beroznotif.
         modirnotif.cancel(1);
         pakhsh.stop();
+        pakhsh.release();
     }
 
     /**

@@ -12,6 +12,7 @@ import android.widget.GridView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** What a device does for the tests: its launcher, and the screens it starts on an app's request. */
 final class Device {
@@ -38,9 +39,14 @@ final class Device {
 
     /** The next activity that {@code from} started, which must be {@code cls}, opened. */
     static <T extends Activity> T follow(Activity from, Class<T> cls) {
+        return open(from, cls).get();
+    }
+
+    /** As {@link #follow}, with the controller that later takes the opened screen through its lifecycle. */
+    static <T extends Activity> ActivityController<T> open(Activity from, Class<T> cls) {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(cls.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, next).setup().get();
+        return Robolectric.buildActivity(cls, next).setup();
     }
 
     /** A tap on row {@code position} of a list or grid. */

@@ -16,6 +16,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -56,6 +58,7 @@ import java.util.Map;
 public class NeveshteTest {
     private static final int LENGTH = 12000;
     private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<Neveshte> screen;
     private Neveshte player;
     private ServiceController<Neveshtservice> service;
     private int commands = 1;
@@ -70,7 +73,8 @@ public class NeveshteTest {
         Device.tap((ListView) season.findViewById(R.id.lstlist), 0);
         ListBird birds = Device.follow(season, ListBird.class);
         Device.tap((ListView) birds.findViewById(R.id.lstghalb), 0);
-        player = Device.follow(birds, Neveshte.class);
+        screen = Device.open(birds, Neveshte.class);
+        player = screen.get();
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals(Sabetha.ACTION.AGHAZ_ACT, start.getAction());
         service = Robolectric.buildService(Neveshtservice.class, start).create().startCommand(0, commands);
@@ -159,6 +163,37 @@ public class NeveshteTest {
         assertEquals("سگ", text(R.id.txtonvani));
         click(R.id.imgghabli);
         assertEquals("گربه", text(R.id.txtonvani));
+        assertTrue(Neveshtservice.pakhsh.isPlaying());
+    }
+
+    @Test
+    public void changingTheSoundReleasesTheOldPlayer() {
+        MediaPlayer first = Neveshtservice.pakhsh;
+        click(R.id.imgbadis);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        MediaPlayer second = Neveshtservice.pakhsh;
+        tapNotification(R.id.badipayam);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(second).getState());
+        MediaPlayer third = Neveshtservice.pakhsh;
+        idle(LENGTH + 100);
+        assertEquals("شیر", text(R.id.txtonvani));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(third).getState());
+    }
+
+    @Test
+    public void leavingTheScreenEndsItsRefreshAndStoppingTheServiceReleasesThePlayer() {
+        MediaPlayer playing = Neveshtservice.pakhsh;
+        click(R.id.back);
+        screen.pause().stop().destroy();
+        service.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(playing).getState());
+        idle(200);
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+    }
+
+    @Test
+    public void aNullIntentFromAStickyRestartIsIgnored() {
+        assertEquals(android.app.Service.START_STICKY, service.get().onStartCommand(null, 0, ++commands));
         assertTrue(Neveshtservice.pakhsh.isPlaying());
     }
 
