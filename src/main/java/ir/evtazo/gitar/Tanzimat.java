@@ -14,7 +14,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import yuku.ambilwarna.AmbilWarna;
+import yuku.ambilwarna.AmbilWarnaDialog;
 
 public class Tanzimat extends Activity {
 
@@ -175,15 +175,15 @@ public class Tanzimat extends Activity {
 	}
 
 	void popupbg(boolean show) {
-		AmbilWarna.OnAmbilWarnaListener listener = new AmbilWarna.OnAmbilWarnaListener() {
+		AmbilWarnaDialog.OnAmbilWarnaListener listener = new AmbilWarnaDialog.OnAmbilWarnaListener() {
 			// Executes, when user click Cancel button
-			public void onCancel(AmbilWarna dialog) {
+			public void onCancel(AmbilWarnaDialog dialog) {
 				Toast.makeText(getApplicationContext(), "لغو", Toast.LENGTH_SHORT)
 						.show();
 			}
 
 			// Executes, when user click OK button
-			public void onOk(AmbilWarna dialog, int color) {
+			public void onOk(AmbilWarnaDialog dialog, int color) {
 				Toast.makeText(getApplicationContext(),
 						"پس زمینه تغییر کرد", Toast.LENGTH_SHORT)
 						.show();
@@ -192,20 +192,20 @@ public class Tanzimat extends Activity {
 			}
 		};
 
-		AmbilWarna dialog = new AmbilWarna(this, rang, show, listener);
+		AmbilWarnaDialog dialog = new AmbilWarnaDialog(this, rang, show, listener);
 		dialog.show();
 	}
 
 	void popupcolor(boolean show) {
-		AmbilWarna.OnAmbilWarnaListener listener = new AmbilWarna.OnAmbilWarnaListener() {
+		AmbilWarnaDialog.OnAmbilWarnaListener listener = new AmbilWarnaDialog.OnAmbilWarnaListener() {
 			// Executes, when user click Cancel button
-			public void onCancel(AmbilWarna dialog) {
+			public void onCancel(AmbilWarnaDialog dialog) {
 				Toast.makeText(getApplicationContext(), "لغو", Toast.LENGTH_SHORT)
 						.show();
 			}
 
 			// Executes, when user click OK button
-			public void onOk(AmbilWarna dialog, int color) {
+			public void onOk(AmbilWarnaDialog dialog, int color) {
 				Toast.makeText(getApplicationContext(),
 						"رنگ قلم متن تغییر کرد", Toast.LENGTH_SHORT)
 						.show();
@@ -214,7 +214,7 @@ public class Tanzimat extends Activity {
 			}
 		};
 
-		AmbilWarna dialog = new AmbilWarna(this, rangha, show, listener);
+		AmbilWarnaDialog dialog = new AmbilWarnaDialog(this, rangha, show, listener);
 		dialog.show();
 	}
   
