@@ -18,12 +18,12 @@ public class Contactus extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_contact);
-		Button dokmeersal = (Button) findViewById(R.id.dokmeersal);
+		Button dokmeersal = findViewById(R.id.dokmeersal);
 		dokmeersal.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				EditText subedt = (EditText) findViewById(R.id.edtzamine);
-				EditText onvanedt = (EditText) findViewById(R.id.edtonvan);
+				EditText subedt = findViewById(R.id.edtzamine);
+				EditText onvanedt = findViewById(R.id.edtonvan);
 				String sub = subedt.getText().toString();
 				String onv = onvanedt.getText().toString();
 				// Subject and body are URI-encoded so spaces, '&' or '=' typed by the user cannot
@@ -40,7 +40,7 @@ public class Contactus extends Activity {
 				}
 			}
 		});
-		ImageView menubag = (ImageView) findViewById(R.id.menubag);
+		ImageView menubag = findViewById(R.id.menubag);
 		menubag.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -43,7 +43,7 @@ public class ListAnim extends Activity {
 		Bundle b = getIntent().getExtras();
 		sqdb.baze();
 		ketab_lst = sqdb.getTableOfjozha(b.getString("qari"));
-		final ListView ketab_list = (ListView) findViewById(R.id.lstghalb);
+		final ListView ketab_list = findViewById(R.id.lstghalb);
 		String[] from = { "name" };
 		int[] to = { R.id.txtlst };
 		SimpleAdapter sAdapter = new SimpleAdapter(getBaseContext(), ketab_lst,
@@ -110,7 +110,7 @@ public class ListAnim extends Activity {
 			}
 
 		});
-		ImageView menubacc = (ImageView) findViewById(R.id.menubacc);
+		ImageView menubacc = findViewById(R.id.menubacc);
 		menubacc.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -119,7 +119,7 @@ public class ListAnim extends Activity {
 			}
 		});
 
-		final AdiveryNativeAdView adView = (AdiveryNativeAdView) findViewById(R.id.native_ad_view);
+		final AdiveryNativeAdView adView = findViewById(R.id.native_ad_view);
 
 		adView.setListener(new AdiveryAdListener() {
 			@Override

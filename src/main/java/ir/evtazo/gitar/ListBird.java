@@ -40,7 +40,7 @@ public class ListBird extends Activity {
 		Bundle b = getIntent().getExtras();
 		sqdb.baze();
 		ketab_lst = sqdb.getTableOfjozha(b.getString("qari"));
-		final ListView ketab_list = (ListView) findViewById(R.id.lstghalb);
+		final ListView ketab_list = findViewById(R.id.lstghalb);
 		String[] from = { "name" };
 		int[] to = { R.id.txtlst };
 		SimpleAdapter sAdapter = new SimpleAdapter(getBaseContext(), ketab_lst,
@@ -106,7 +106,7 @@ public class ListBird extends Activity {
 			}
 
 		});
-		ImageView menubacc = (ImageView) findViewById(R.id.menubacc);
+		ImageView menubacc = findViewById(R.id.menubacc);
 		menubacc.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -115,7 +115,7 @@ public class ListBird extends Activity {
 			}
 		});
 
-		final AdiveryNativeAdView adView = (AdiveryNativeAdView) findViewById(R.id.native_ad_view);
+		final AdiveryNativeAdView adView = findViewById(R.id.native_ad_view);
 
 		adView.setListener(new AdiveryAdListener() {
 			@Override

@@ -28,7 +28,7 @@ public class Listfav extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.listfav);
-		favlst = (ListView) findViewById(R.id.lstghalb);
+		favlst = findViewById(R.id.lstghalb);
 		sqdb = new dblite(getBaseContext());
 		sqdb.baze();
 		// Loads the rows from dblite.gettblghalb; unlike ListAnim it takes no intent extra.
@@ -76,7 +76,7 @@ public class Listfav extends Activity {
 			}
 
 		});
-		ImageView menubacc = (ImageView) findViewById(R.id.menubacc);
+		ImageView menubacc = findViewById(R.id.menubacc);
 		menubacc.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -85,7 +85,7 @@ public class Listfav extends Activity {
 			}
 		});
 
-		final AdiveryNativeAdView adView = (AdiveryNativeAdView) findViewById(R.id.native_ad_view);
+		final AdiveryNativeAdView adView = findViewById(R.id.native_ad_view);
 
 		adView.setListener(new AdiveryAdListener() {
 			@Override

@@ -84,7 +84,7 @@ public class Mainasli extends Activity implements Animation.AnimationListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_asli);
         Sefareshgrid gerid = new Sefareshgrid(Mainasli.this, net, imgcode);
-        shabake = (GridView) findViewById(R.id.shabake);
+        shabake = findViewById(R.id.shabake);
         shabake.setAdapter(gerid);
         Adivery.prepareInterstitialAd(this, interAdv);
         shabake.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -123,7 +123,7 @@ public class Mainasli extends Activity implements Animation.AnimationListener {
         });
 
 
-        ListView mDrawerList = (ListView) findViewById(R.id.listView);
+        ListView mDrawerList = findViewById(R.id.listView);
         ViewGroup header = (ViewGroup) getLayoutInflater().inflate(R.layout.navsar, mDrawerList, false);
         mDrawerList.addHeaderView(header, null, false);
 
@@ -155,7 +155,7 @@ public class Mainasli extends Activity implements Animation.AnimationListener {
         mDrawerLayout = findViewById(R.id.drawer_layout);
         // list item is clicked
         mDrawerList.setOnItemClickListener(new DrawerItemClickListener());
-        final ImageView imageView = (ImageView) findViewById(R.id.menunavi);
+        final ImageView imageView = findViewById(R.id.menunavi);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -173,7 +173,7 @@ public class Mainasli extends Activity implements Animation.AnimationListener {
             popup.setContentView(R.layout.avalpage);
             popup.setTitle("راهنمای برنامه");
             popup.show();
-            Button btnOk = (Button) popup.findViewById(R.id.btnaval);
+            Button btnOk = popup.findViewById(R.id.btnaval);
             btnOk.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -217,9 +217,9 @@ public class Mainasli extends Activity implements Animation.AnimationListener {
         dia.setContentView(R.layout.dlkhoroj);
         dia.setTitle("آیا مایل به خروج هستید؟");
         dia.show();
-        Button btnn = (Button) dia.findViewById(R.id.btnoo);
-        Button btnn1 = (Button) dia.findViewById(R.id.btyess);
-        Button btna = (Button) dia.findViewById(R.id.btanimm);
+        Button btnn = dia.findViewById(R.id.btnoo);
+        Button btnn1 = dia.findViewById(R.id.btyess);
+        Button btna = dia.findViewById(R.id.btanimm);
         bozorgan = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.bozorg);
         btnn1.setOnClickListener(new View.OnClickListener() {
 
@@ -297,8 +297,8 @@ public class Mainasli extends Activity implements Animation.AnimationListener {
             // replaced.
             if (convertView == null)
                 convertView = mInflaer.inflate(R.layout.lstkesho, null);
-            TextView tv = (TextView) convertView.findViewById(R.id.list_text);
-            ImageView img = (ImageView) convertView.findViewById(R.id.list_image);
+            TextView tv = convertView.findViewById(R.id.list_text);
+            ImageView img = convertView.findViewById(R.id.list_image);
             tv.setText(titles[position]);
             img.setImageResource(images[position]);
             return convertView;

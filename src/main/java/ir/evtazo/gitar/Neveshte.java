@@ -149,9 +149,9 @@ public class Neveshte extends Activity implements OnClickListener {
         safhe = Integer.parseInt(extra.getString("id"));
 
 
-        onvan = (TextView) findViewById(R.id.txtonvani);
-        text1 = (TextView) findViewById(R.id.stimetxt);
-        text2 = (TextView) findViewById(R.id.ftimetxt);
+        onvan = findViewById(R.id.txtonvani);
+        text1 = findViewById(R.id.stimetxt);
+        text2 = findViewById(R.id.ftimetxt);
 
         onvan.setText(ketab.get("name").toString());
         // The row's "save" value names three things at once: the drawable used as the background,
@@ -159,7 +159,7 @@ public class Neveshte extends Activity implements OnClickListener {
         // them must share that one name.
         final int resId = getResources().getIdentifier(ketab.get("save").toString(),
                 "drawable", getPackageName());
-        RtlGen = (RelativeLayout) findViewById(R.id.RtlGen);
+        RtlGen = findViewById(R.id.RtlGen);
         RtlGen.setBackgroundResource(resId);
         // The service is started before abzarseda() creates Neveshtservice.pakhsh. The service and
         // this screen then share that static player.
@@ -177,13 +177,13 @@ public class Neveshte extends Activity implements OnClickListener {
         // and pakhsh, which abzarseda() just set.
         seekberooz();
 
-        badi = (ImageView) findViewById(R.id.imgbadis);
-        ghabli = (ImageView) findViewById(R.id.imgghabli);
-        sharebtn = (ImageView) findViewById(R.id.imgshar);
-        tekrar = (ImageView) findViewById(R.id.imgtekrari);
-        aghab = (ImageView) findViewById(R.id.back);
+        badi = findViewById(R.id.imgbadis);
+        ghabli = findViewById(R.id.imgghabli);
+        sharebtn = findViewById(R.id.imgshar);
+        tekrar = findViewById(R.id.imgtekrari);
+        aghab = findViewById(R.id.back);
 
-        seda = (ImageView) findViewById(R.id.seda);
+        seda = findViewById(R.id.seda);
 
 
         // hasttekrar is static, so the repeat choice carries over to later instances of this
@@ -206,7 +206,7 @@ public class Neveshte extends Activity implements OnClickListener {
 
             }
         });
-        ghalb = (ImageView) findViewById(R.id.ghalbaks);
+        ghalb = findViewById(R.id.ghalbaks);
         // The "fav" column holds a drawable resource id, not a 0/1 flag, so it is parsed and
         // passed straight to setImageResource.
         ghalb.setImageResource(Integer.parseInt(ketab.get("fav").toString()));
@@ -420,7 +420,7 @@ public class Neveshte extends Activity implements OnClickListener {
 
         });
         //for the first time
-        textvi = (TextView) findViewById(R.id.vazetxts);
+        textvi = findViewById(R.id.vazetxts);
         // textvi is assigned only here, after the next and previous listeners that use it have
         // been created. It is always set before any tap can run them.
         textvi.setText("playing...");
@@ -447,7 +447,7 @@ public class Neveshte extends Activity implements OnClickListener {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
 
-        ImageView zange = (ImageView) findViewById(R.id.imgzange);
+        ImageView zange = findViewById(R.id.imgzange);
         zange.setOnClickListener(new OnClickListener() {
 
             public void onClick(View v) {
@@ -477,9 +477,9 @@ public class Neveshte extends Activity implements OnClickListener {
                     }
 
 
-                    final TextView halghetext = (TextView) dialog321.findViewById(R.id.txthalghe);
-                    final TextView wartext = (TextView) dialog321.findViewById(R.id.txtwar);
-                    final TextView payamtext = (TextView) dialog321.findViewById(R.id.txtpayam);
+                    final TextView halghetext = dialog321.findViewById(R.id.txthalghe);
+                    final TextView wartext = dialog321.findViewById(R.id.txtwar);
+                    final TextView payamtext = dialog321.findViewById(R.id.txtpayam);
 
                     halghetext.setOnClickListener(new OnClickListener() {
                         public void onClick(View v) {
@@ -597,7 +597,7 @@ public class Neveshte extends Activity implements OnClickListener {
 
         });
 
-        backbtns = (ImageView) findViewById(R.id.imgaghabs);
+        backbtns = findViewById(R.id.imgaghabs);
         backbtns.setOnClickListener(new OnClickListener() {
 
             public void onClick(View v) {
@@ -611,7 +611,7 @@ public class Neveshte extends Activity implements OnClickListener {
                 }
             }
         });
-        upbtns = (ImageView) findViewById(R.id.imgjolo);
+        upbtns = findViewById(R.id.imgjolo);
         upbtns.setOnClickListener(new OnClickListener() {
 
             public void onClick(View v) {
@@ -625,7 +625,7 @@ public class Neveshte extends Activity implements OnClickListener {
                 }
             }
         });
-        final ImageView shuffleimg = (ImageView) findViewById(R.id.imgshuffle);
+        final ImageView shuffleimg = findViewById(R.id.imgshuffle);
         shuffleimg.setOnClickListener(new OnClickListener() {
 
             public void onClick(View arg0) {
@@ -699,7 +699,7 @@ public class Neveshte extends Activity implements OnClickListener {
         dialog666.setTitle("تنظیم صدا");
         dialog666.show();
         try {
-            hajmseda = (SeekBar) dialog666.findViewById(R.id.seekvolum); // make seek bar object
+            hajmseda = dialog666.findViewById(R.id.seekvolum); // make seek bar object
 
             // Set the Maximum range of the
             // seek bar to max volume
@@ -740,21 +740,21 @@ public class Neveshte extends Activity implements OnClickListener {
      * listeners themselves.
      */
     public void abzarseda() {
-        seekmus = (SeekBar) findViewById(R.id.seekmusp);
+        seekmus = findViewById(R.id.seekmusp);
         int aha = getResources().getIdentifier(ketab.get("save").toString(),
                 "raw", getPackageName());
         if (Neveshtservice.pakhsh != null) {
             Neveshtservice.pakhsh.release();
         }
         Neveshtservice.pakhsh = MediaPlayer.create(Neveshte.this, aha);
-        pakhsh_btn = (ImageView) findViewById(R.id.imgptv);
+        pakhsh_btn = findViewById(R.id.imgptv);
         seekmus.setMax(Neveshtservice.pakhsh.getDuration());
         pakhsh_btn.setOnClickListener(this);
 
     }
 
     public void onClick(View v) {
-        TextView vazt = (TextView) findViewById(R.id.vazetxts);
+        TextView vazt = findViewById(R.id.vazetxts);
         if (v.getId() == R.id.imgptv)
         {
             // The play button toggles. Notification id 1 is rebuilt each time, so its icon follows
@@ -1099,9 +1099,9 @@ public class Neveshte extends Activity implements OnClickListener {
             startActivity(intent321);
         }
 
-        halghetext = (TextView) dialog321.findViewById(R.id.txthalghe);
-        wartext = (TextView) dialog321.findViewById(R.id.txtwar);
-        payamtext = (TextView) dialog321.findViewById(R.id.txtpayam);
+        halghetext = dialog321.findViewById(R.id.txthalghe);
+        wartext = dialog321.findViewById(R.id.txtwar);
+        payamtext = dialog321.findViewById(R.id.txtpayam);
 
         // copy the raw sound to the app's external files directory
         int resId = getResources().getIdentifier(ketab.get("save").toString(),

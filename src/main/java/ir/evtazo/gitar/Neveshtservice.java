@@ -342,7 +342,7 @@ public class Neveshtservice extends Service {
             pakhsh.release();
         }
         pakhsh = MediaPlayer.create(this, getResources().getIdentifier(
-                (Neveshte.ketab.get("save").toString()),
+                Neveshte.ketab.get("save").toString(),
                 "raw", getPackageName()));
         Neveshte.seekmus.setMax(pakhsh.getDuration());
     }
@@ -461,7 +461,7 @@ public class Neveshtservice extends Service {
      * relies on namayeshdoor and Waiting being set by neshannotif.
      */
     public void beroznotif(){
-        makernotif = new NotificationCompat.Builder(this , (KANALCODE)).setSmallIcon(R.drawable.icons)
+        makernotif = new NotificationCompat.Builder(this , KANALCODE).setSmallIcon(R.drawable.icons)
                 .setContent(namayeshdoor).setPriority(NotificationCompat.PRIORITY_DEFAULT)
                 .setCustomBigContentView(namayeshdoor).setOngoing(true).setContentIntent(Waiting);
         modirnotif = NotificationManagerCompat.from(this);

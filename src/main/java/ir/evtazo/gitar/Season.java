@@ -1,6 +1,5 @@
 package ir.evtazo.gitar;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -41,7 +40,6 @@ public class Season extends Activity {
      */
     private int lastPosition = -1;
 
-    @SuppressLint("WrongViewCast")
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -34,11 +34,11 @@ public class Tanzimat extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.tanzimate);
 
-		azmoon = (TextView) findViewById(R.id.txttanzimat);
-		seekandaze = (SeekBar) findViewById(R.id.seeksizeset);
-		seekfaza = (SeekBar) findViewById(R.id.seekfazaset);
+		azmoon = findViewById(R.id.txttanzimat);
+		seekandaze = findViewById(R.id.seeksizeset);
+		seekfaza = findViewById(R.id.seekfazaset);
 		shapre = getSharedPreferences("Tanzimat", 0);
-		final Spinner ghamalsp = (Spinner) findViewById(R.id.spinsett);
+		final Spinner ghamalsp = findViewById(R.id.spinsett);
 		ghamalsp.setOnItemSelectedListener(new moredlst());
 
 		// Iransans
@@ -52,7 +52,7 @@ public class Tanzimat extends Activity {
 			ghamalsp.setSelection(2);
 		azmoon.setTypeface(myghalam);
 
-		final ImageView lightimg = (ImageView) findViewById(R.id.norsetimg);
+		final ImageView lightimg = findViewById(R.id.norsetimg);
 		lighter = shapre.getBoolean("lighter?", true);
 		if (!lighter) {
 			lightimg.setImageResource(R.drawable.off);
@@ -75,7 +75,7 @@ public class Tanzimat extends Activity {
 			}
 		});
        
-		txtbg = (TextView) findViewById(R.id.txtsetpass);
+		txtbg = findViewById(R.id.txtsetpass);
 
 		txtbg.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
@@ -84,7 +84,7 @@ public class Tanzimat extends Activity {
 		});
 
 		
-		colortxt = (TextView) findViewById(R.id.txtsetcolor);
+		colortxt = findViewById(R.id.txtsetcolor);
 
 		colortxt.setOnClickListener(new View.OnClickListener() {
 
@@ -142,7 +142,7 @@ public class Tanzimat extends Activity {
 		azmoon.setTextColor(rangha);
 		azmoon.setBackgroundColor(rang);
 
-		Button btndef = (Button) findViewById(R.id.btndefset);
+		Button btndef = findViewById(R.id.btndefset);
 		btndef.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View view) {
@@ -166,7 +166,7 @@ public class Tanzimat extends Activity {
 			}
 		});
 
-		ImageView backicot = (ImageView) findViewById(R.id.backicot);
+		ImageView backicot = findViewById(R.id.backicot);
 		backicot.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				finish();
