@@ -59,7 +59,7 @@ public class ListAnim extends Activity {
                 lastPosition = position;
 				// Preference is re-read on every row bind, so a change takes effect on the next
 				// row drawn.
-				shapre = getApplicationContext().getSharedPreferences("Tanzimat", 0);
+				shapre = getApplicationContext().getSharedPreferences("Tanzimat", MODE_PRIVATE);
 				lighter = shapre.getBoolean("lighter?",true);
 				if (lighter) {
 					getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

@@ -42,7 +42,7 @@ public class Listfav extends Activity {
 				// Get the row layout from our xml file
 				View row = super.getView(position, convertView, parent);
 				// Keep-screen-on preference defaults to true and is re-read on every row bind.
-				shapre = getApplicationContext().getSharedPreferences("Tanzimat", 0);
+				shapre = getApplicationContext().getSharedPreferences("Tanzimat", MODE_PRIVATE);
 				lighter = shapre.getBoolean("lighter?", true);
 				if (lighter) {
 					getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

@@ -164,7 +164,7 @@ public class Mainasli extends Activity implements Animation.AnimationListener {
         });
         // The flag is written with commit before the guide dialog is shown, so the guide appears
         // only on the first launch even if the user leaves without pressing the button.
-        SharedPreferences sp1 = getSharedPreferences(first_key, 0);
+        SharedPreferences sp1 = getSharedPreferences(first_key, MODE_PRIVATE);
         SharedPreferences.Editor edit = sp1.edit();
         isFirstTime = sp1.getBoolean(bool_key, false);
         if (!isFirstTime) {

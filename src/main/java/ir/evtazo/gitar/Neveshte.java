@@ -425,7 +425,7 @@ public class Neveshte extends Activity implements OnClickListener {
         // been created. It is always set before any tap can run them.
         textvi.setText("playing...");
         // gereftane tanzimat az hafeze;
-        shapre = this.getApplicationContext().getSharedPreferences("Tanzimat", 0); // 0 - for private mode
+        shapre = this.getApplicationContext().getSharedPreferences("Tanzimat", MODE_PRIVATE);
 
         //خواندن تنظیمات؛
         ghalam = shapre.getString("ghalam?", "Iransans");
@@ -454,7 +454,7 @@ public class Neveshte extends Activity implements OnClickListener {
                 // From API 29 the sound is written through MediaStore in tanzimring and its
                 // siblings, so no storage permission is requested and the chooser dialog opens
                 // directly.
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     final Dialog dialog321;
                     Context mycontext321;
                     //-------------- موجه برای تنظیم زنگ و هشدار، و اعلان ------------///////
@@ -469,7 +469,7 @@ public class Neveshte extends Activity implements OnClickListener {
                     // Setting the default ringtone needs the write-settings grant from API 23 on.
                     // The settings page is opened only when that grant is missing, while the
                     // dialog stays shown underneath.
-                    if (!(Build.VERSION.SDK_INT < 23 || Settings.System.canWrite(mycontext321))) {
+                    if (!(Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(mycontext321))) {
                         Intent intent321 = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS);
                         intent321.setData(Uri.parse("package:" + mycontext321.getPackageName()));
                         intent321.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -508,7 +508,7 @@ public class Neveshte extends Activity implements OnClickListener {
                 }
                 // Below API 29 the file path route is used, which needs write storage permission.
                 // Only when it is granted does badazdastresi() copy the file and show the chooser.
-                if (Build.VERSION.SDK_INT < 29) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     if (ActivityCompat.checkSelfPermission(Neveshte.this, permissionsRequired[0])
                             != PackageManager.PERMISSION_GRANTED) {
                         // This is the first branch: the user denied the permission once before, so
@@ -677,12 +677,12 @@ public class Neveshte extends Activity implements OnClickListener {
     }
 
     /**
-     * The "startforeground" action is the one Neveshtservice is started with here. It is called
-     * before the player exists.
+     * Neveshtservice is started here with the Sabetha.ACTION.AGHAZ_ACT action. It is called before
+     * the player exists.
      */
     public void aghaznotif() {
         services_intent = new Intent(this, Neveshtservice.class);
-        services_intent.setAction("startforeground");
+        services_intent.setAction(Sabetha.ACTION.AGHAZ_ACT);
         startService(services_intent);
 
     }
@@ -1092,7 +1092,7 @@ public class Neveshte extends Activity implements OnClickListener {
         mycontext321 = getApplicationContext();
         // The same write-settings check as the API 29 path. Without that grant,
         // setActualDefaultRingtoneUri cannot change the defaults.
-        if (!(Build.VERSION.SDK_INT < 23 || Settings.System.canWrite(mycontext321))) {
+        if (!(Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(mycontext321))) {
             Intent intent321 = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS);
             intent321.setData(Uri.parse("package:" + mycontext321.getPackageName()));
             intent321.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -467,7 +467,7 @@ public class Neveshtservice extends Service {
         modirnotif = NotificationManagerCompat.from(this);
         modirnotif.notify(1 , makernotif.build());
         // From API 33 the media playback service type is passed explicitly.
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             startForeground(1, makernotif.build());
         } else {
             startForeground(1, makernotif.build(),ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK);

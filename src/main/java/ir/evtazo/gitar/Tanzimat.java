@@ -37,7 +37,7 @@ public class Tanzimat extends Activity {
 		azmoon = findViewById(R.id.txttanzimat);
 		seekandaze = findViewById(R.id.seeksizeset);
 		seekfaza = findViewById(R.id.seekfazaset);
-		shapre = getSharedPreferences("Tanzimat", 0);
+		shapre = getSharedPreferences("Tanzimat", MODE_PRIVATE);
 		final Spinner ghamalsp = findViewById(R.id.spinsett);
 		ghamalsp.setOnItemSelectedListener(new moredlst());
 
@@ -234,7 +234,7 @@ public class Tanzimat extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		shapre = getSharedPreferences("Tanzimat", 0);
+		shapre = getSharedPreferences("Tanzimat", MODE_PRIVATE);
 		SharedPreferences.Editor Editor = shapre.edit();
 
 		Editor.putInt("rang", rang);
