@@ -45,7 +45,7 @@ public class Mainasli extends Activity implements Animation.AnimationListener {
     int[] imgcode = new int[]{R.drawable.imusical, R.drawable.ihelp, R.drawable.isettings, R.drawable.iheart, R.drawable.iandroid
             , R.drawable.ishare};
     private DrawerLayout mDrawerLayout;
-    private boolean isFirstTime;
+    private boolean openedBefore;
     public final static String first_key = "this_is_firt_key";
     public final static String bool_key = "this_is_my_key_bool";
     int[] images;
@@ -166,8 +166,8 @@ public class Mainasli extends Activity implements Animation.AnimationListener {
         // only on the first launch even if the user leaves without pressing the button.
         SharedPreferences sp1 = getSharedPreferences(first_key, MODE_PRIVATE);
         SharedPreferences.Editor edit = sp1.edit();
-        isFirstTime = sp1.getBoolean(bool_key, false);
-        if (!isFirstTime) {
+        openedBefore = sp1.getBoolean(bool_key, false);
+        if (!openedBefore) {
             edit.putBoolean(bool_key, true).commit();
             final Dialog popup = new Dialog(Mainasli.this, R.style.custom_popup);
             popup.setContentView(R.layout.avalpage);
@@ -217,25 +217,25 @@ public class Mainasli extends Activity implements Animation.AnimationListener {
         dia.setContentView(R.layout.dlkhoroj);
         dia.setTitle("آیا مایل به خروج هستید؟");
         dia.show();
-        Button btnn = dia.findViewById(R.id.btnoo);
-        Button btnn1 = dia.findViewById(R.id.btyess);
-        Button btna = dia.findViewById(R.id.btanimm);
+        Button btnNo = dia.findViewById(R.id.btnoo);
+        Button btnYes = dia.findViewById(R.id.btyess);
+        Button btnRate = dia.findViewById(R.id.btanimm);
         bozorgan = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.bozorg);
-        btnn1.setOnClickListener(new View.OnClickListener() {
+        btnYes.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        btnn.setOnClickListener(new View.OnClickListener() {
+        btnNo.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 dia.cancel();
             }
         });
-        btna.setOnClickListener(new View.OnClickListener() {
+        btnRate.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -246,7 +246,7 @@ public class Mainasli extends Activity implements Animation.AnimationListener {
 
             }
         });
-        btna.startAnimation(bozorgan);
+        btnRate.startAnimation(bozorgan);
 
     }
 
@@ -268,10 +268,10 @@ public class Mainasli extends Activity implements Animation.AnimationListener {
 
     private class MyAdapter extends BaseAdapter {
 
-        private final LayoutInflater mInflaer;
+        private final LayoutInflater mInflater;
 
         public MyAdapter(Context context) {
-            mInflaer = LayoutInflater.from(context);
+            mInflater = LayoutInflater.from(context);
         }
 
         @Override
@@ -296,7 +296,7 @@ public class Mainasli extends Activity implements Animation.AnimationListener {
             // Rows are recycled: a passed-in view is reused and only its text and image are
             // replaced.
             if (convertView == null)
-                convertView = mInflaer.inflate(R.layout.lstkesho, null);
+                convertView = mInflater.inflate(R.layout.lstkesho, null);
             TextView tv = convertView.findViewById(R.id.list_text);
             ImageView img = convertView.findViewById(R.id.list_image);
             tv.setText(titles[position]);

@@ -84,8 +84,8 @@ public class Neveshte extends Activity implements OnClickListener {
     private int seekbacktime = 5 * 1000;
     private double aghaz_zaman = 0;
     private double payan_zaman = 0;
-    private TextView text1;
-    private TextView text2;
+    private TextView aghaztxt;
+    private TextView payantxt;
     private SeekBar hajmseda = null;
 
     ImageView backbtns;
@@ -106,11 +106,11 @@ public class Neveshte extends Activity implements OnClickListener {
             seekberooz();
             payan_zaman = Neveshtservice.pakhsh.getDuration();
             aghaz_zaman = Neveshtservice.pakhsh.getCurrentPosition();
-            text2.setText(String.format("%d : %d ",
+            payantxt.setText(String.format("%d : %d ",
                     TimeUnit.MILLISECONDS.toMinutes((long) payan_zaman),
                     TimeUnit.MILLISECONDS.toSeconds((long) payan_zaman) -
                             TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) payan_zaman))));
-            text1.setText(String.format("%d : %d ",
+            aghaztxt.setText(String.format("%d : %d ",
 
                     TimeUnit.MILLISECONDS.toMinutes((long) aghaz_zaman),
                     TimeUnit.MILLISECONDS.toSeconds((long) aghaz_zaman) -
@@ -150,8 +150,8 @@ public class Neveshte extends Activity implements OnClickListener {
 
 
         onvan = findViewById(R.id.txtonvani);
-        text1 = findViewById(R.id.stimetxt);
-        text2 = findViewById(R.id.ftimetxt);
+        aghaztxt = findViewById(R.id.stimetxt);
+        payantxt = findViewById(R.id.ftimetxt);
 
         onvan.setText(ketab.get("name").toString());
         // The row's "save" value names three things at once: the drawable used as the background,
@@ -455,31 +455,31 @@ public class Neveshte extends Activity implements OnClickListener {
                 // siblings, so no storage permission is requested and the chooser dialog opens
                 // directly.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    final Dialog dialog321;
-                    Context mycontext321;
+                    final Dialog dialog;
+                    Context mycontext;
                     //-------------- موجه برای تنظیم زنگ و هشدار، و اعلان ------------///////
-                    dialog321 = new Dialog(Neveshte.this, R.style.custom_popup);
+                    dialog = new Dialog(Neveshte.this, R.style.custom_popup);
                     //requests a window title
-                    dialog321.setTitle("تنظیم به عنوان");
+                    dialog.setTitle("تنظیم به عنوان");
 
 
-                    dialog321.setContentView(R.layout.hoshdar);
-                    dialog321.show();
-                    mycontext321 = getApplicationContext();
+                    dialog.setContentView(R.layout.hoshdar);
+                    dialog.show();
+                    mycontext = getApplicationContext();
                     // Setting the default ringtone needs the write-settings grant from API 23 on.
                     // The settings page is opened only when that grant is missing, while the
                     // dialog stays shown underneath.
-                    if (!(Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(mycontext321))) {
-                        Intent intent321 = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS);
-                        intent321.setData(Uri.parse("package:" + mycontext321.getPackageName()));
-                        intent321.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(intent321);
+                    if (!(Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(mycontext))) {
+                        Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS);
+                        intent.setData(Uri.parse("package:" + mycontext.getPackageName()));
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(intent);
                     }
 
 
-                    final TextView halghetext = dialog321.findViewById(R.id.txthalghe);
-                    final TextView wartext = dialog321.findViewById(R.id.txtwar);
-                    final TextView payamtext = dialog321.findViewById(R.id.txtpayam);
+                    final TextView halghetext = dialog.findViewById(R.id.txthalghe);
+                    final TextView wartext = dialog.findViewById(R.id.txtwar);
+                    final TextView payamtext = dialog.findViewById(R.id.txtpayam);
 
                     halghetext.setOnClickListener(new OnClickListener() {
                         public void onClick(View v) {
@@ -693,13 +693,13 @@ public class Neveshte extends Activity implements OnClickListener {
      */
     private void initControls() {
 
-        final Dialog dialog666;
-        dialog666 = new Dialog(Neveshte.this, R.style.custom_popup);
-        dialog666.setContentView(R.layout.sedas);
-        dialog666.setTitle("تنظیم صدا");
-        dialog666.show();
+        final Dialog dialog;
+        dialog = new Dialog(Neveshte.this, R.style.custom_popup);
+        dialog.setContentView(R.layout.sedas);
+        dialog.setTitle("تنظیم صدا");
+        dialog.show();
         try {
-            hajmseda = dialog666.findViewById(R.id.seekvolum); // make seek bar object
+            hajmseda = dialog.findViewById(R.id.seekvolum); // make seek bar object
 
             // Set the Maximum range of the
             // seek bar to max volume
@@ -741,12 +741,12 @@ public class Neveshte extends Activity implements OnClickListener {
      */
     public void abzarseda() {
         seekmus = findViewById(R.id.seekmusp);
-        int aha = getResources().getIdentifier(ketab.get("save").toString(),
+        int resId = getResources().getIdentifier(ketab.get("save").toString(),
                 "raw", getPackageName());
         if (Neveshtservice.pakhsh != null) {
             Neveshtservice.pakhsh.release();
         }
-        Neveshtservice.pakhsh = MediaPlayer.create(Neveshte.this, aha);
+        Neveshtservice.pakhsh = MediaPlayer.create(Neveshte.this, resId);
         pakhsh_btn = findViewById(R.id.imgptv);
         seekmus.setMax(Neveshtservice.pakhsh.getDuration());
         pakhsh_btn.setOnClickListener(this);
@@ -1076,32 +1076,32 @@ public class Neveshte extends Activity implements OnClickListener {
      * three choices.
      */
     private void badazdastresi() {
-        final Dialog dialog321;
-        Context mycontext321;
+        final Dialog dialog;
+        Context mycontext;
         final TextView halghetext;
         final TextView wartext;
         final TextView payamtext;
         //-------------- موجه برای تنظیم زنگ و هشدار، و اعلان ------------///////
-        dialog321 = new Dialog(Neveshte.this, R.style.custom_popup);
+        dialog = new Dialog(Neveshte.this, R.style.custom_popup);
         //requests a window title
-        dialog321.setTitle("تنظیم به عنوان");
+        dialog.setTitle("تنظیم به عنوان");
 
 
-        dialog321.setContentView(R.layout.hoshdar);
-        dialog321.show();
-        mycontext321 = getApplicationContext();
+        dialog.setContentView(R.layout.hoshdar);
+        dialog.show();
+        mycontext = getApplicationContext();
         // The same write-settings check as the API 29 path. Without that grant,
         // setActualDefaultRingtoneUri cannot change the defaults.
-        if (!(Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(mycontext321))) {
-            Intent intent321 = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS);
-            intent321.setData(Uri.parse("package:" + mycontext321.getPackageName()));
-            intent321.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(intent321);
+        if (!(Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(mycontext))) {
+            Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS);
+            intent.setData(Uri.parse("package:" + mycontext.getPackageName()));
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(intent);
         }
 
-        halghetext = dialog321.findViewById(R.id.txthalghe);
-        wartext = dialog321.findViewById(R.id.txtwar);
-        payamtext = dialog321.findViewById(R.id.txtpayam);
+        halghetext = dialog.findViewById(R.id.txthalghe);
+        wartext = dialog.findViewById(R.id.txtwar);
+        payamtext = dialog.findViewById(R.id.txtpayam);
 
         // copy the raw sound to the app's external files directory
         int resId = getResources().getIdentifier(ketab.get("save").toString(),

@@ -171,7 +171,7 @@ public class Neveshtservice extends Service {
      * again with a null intent.
      */
     @Override
-    public int onStartCommand(Intent intent, int flags, int starId) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         if (pakhsh == null) {
             pakhsh.start();
             dastinotif(intent);

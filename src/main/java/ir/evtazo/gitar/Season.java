@@ -72,11 +72,11 @@ public class Season extends Activity {
                 // drawable gives id 0.
                 String bareshakl = "key_"+String.valueOf(position+1);
 
-                int qr1 = getResources().getIdentifier(bareshakl,
+                int imageid = getResources().getIdentifier(bareshakl,
                         "drawable",
                         getPackageName());
                 ImageView imagevi =  view.findViewById(R.id.imagevi);
-                imagevi.setImageResource(qr1);
+                imagevi.setImageResource(imageid);
                 // Even and odd rows alternate between two backgrounds.
                 if (position%2==0){
                     view.setBackgroundResource(R.drawable.lstone);

@@ -9,19 +9,19 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * Grid adapter pairing each label with the image at the same index; ImageId must be at least as
- * long as osNameList, whose length sets the item count.
+ * Grid adapter pairing each label with the image at the same index; imageIds must be at least as
+ * long as labels, whose length sets the item count.
  */
 public class Sefareshgrid extends BaseAdapter {
     private final String[] net;
     private final int[] Imagecode;
-    private final Context sContex;
+    private final Context sContext;
 
     public Sefareshgrid(Context context,
-                      String[] osNameList,int[] ImageId) {
-        sContex = context;
-        Imagecode = ImageId;
-        net = osNameList;
+                      String[] labels,int[] imageIds) {
+        sContext = context;
+        Imagecode = imageIds;
+        net = labels;
     }
     @Override
     public int getCount() {
@@ -43,11 +43,11 @@ public class Sefareshgrid extends BaseAdapter {
         View grid;
         TextView txtshabake;
         ImageView imgshabake;
-        LayoutInflater inflater = (LayoutInflater) sContex.getSystemService(Context
+        LayoutInflater inflater = (LayoutInflater) sContext.getSystemService(Context
                 .LAYOUT_INFLATER_SERVICE);
         // A recycled view is reused; only a null convertView inflates a new cell.
         if (convertView== null){
-            grid = new View(sContex);
+            grid = new View(sContext);
             grid = inflater.inflate(R.layout.shabakevi,null);
         }else{
             grid = convertView;

@@ -235,15 +235,15 @@ public class Tanzimat extends Activity {
 	protected void onPause() {
 		super.onPause();
 		shapre = getSharedPreferences("Tanzimat", MODE_PRIVATE);
-		SharedPreferences.Editor Editor = shapre.edit();
+		SharedPreferences.Editor editor = shapre.edit();
 
-		Editor.putInt("rang", rang);
-		Editor.putInt("rangha", rangha);
-		Editor.putString("ghalam?", ghalam);
-		Editor.putBoolean("lighter?", lighter);
-		Editor.putInt("andaze", seekandaze.getProgress());
-		Editor.putInt("faza", seekfaza.getProgress());
-		Editor.commit();
+		editor.putInt("rang", rang);
+		editor.putInt("rangha", rangha);
+		editor.putString("ghalam?", ghalam);
+		editor.putBoolean("lighter?", lighter);
+		editor.putInt("andaze", seekandaze.getProgress());
+		editor.putInt("faza", seekfaza.getProgress());
+		editor.commit();
 
 	} 
 

@@ -35,7 +35,7 @@ public class dblite extends SQLiteOpenHelper {
 
 	// Copies the bundled database from assets into the app's files directory
 	private boolean dbcreat() {
-		boolean sucities = false;
+		boolean success = false;
 
 		try {
 			FileOutputStream os = new FileOutputStream(masirdb);
@@ -48,11 +48,11 @@ public class dblite extends SQLiteOpenHelper {
 			os.flush();
 			os.close();
 			fis.close();
-			return sucities = true;
+			return success = true;
 		} catch (Exception e) {
 
 		}
-		return sucities;
+		return success;
 
 	}
 
@@ -184,7 +184,7 @@ public class dblite extends SQLiteOpenHelper {
 		return keys;
 	}
 
-	public Integer count_serach(String search) {
+	public Integer count_search(String search) {
 		Cursor cursor = sqldb.rawQuery("SELECT * FROM " + dbjadval
 				+ " WHERE " + search, null);
 

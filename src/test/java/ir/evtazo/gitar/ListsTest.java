@@ -126,8 +126,8 @@ public class ListsTest {
         assertEquals(2, found.size());
         assertEquals("گربه", found.get(0).get("name"));
         assertEquals("6", found.get(1).get("id"));
-        assertEquals(Integer.valueOf(3), db.count_serach("name LIKE '%ر%'"));
-        assertEquals(Integer.valueOf(0), db.count_serach("id > 6"));
+        assertEquals(Integer.valueOf(3), db.count_search("name LIKE '%ر%'"));
+        assertEquals(Integer.valueOf(0), db.count_search("id > 6"));
         db.close();
     }
 }
