@@ -365,8 +365,7 @@ public class Mainasli extends Activity implements Animation.AnimationListener {
                 case 7: {
                     finish();
                     if (Neveshtservice.pakhsh != null) {
-                        Context context = getApplicationContext();
-                        Intent intent = new Intent(context, Neveshtservice.class);
+                        Intent intent = new Intent(getApplicationContext(), Neveshtservice.class);
                         stopService(intent);
                     }
                     mDrawerLayout.closeDrawers();

@@ -128,8 +128,7 @@ public class Neveshte extends Activity implements OnClickListener {
         setContentView(R.layout.neveshteh);
         permissionStatus = getSharedPreferences("permissionStatus", Context.MODE_PRIVATE);
         sqdb = new dblite(getBaseContext());
-        Intent iranahangh = getIntent();
-        Bundle extra = iranahangh.getExtras();
+        Bundle extra = getIntent().getExtras();
 
 
         // The database is opened before the current row and the row count are read, and closed

@@ -70,7 +70,7 @@ public class Season extends Activity {
 
                 // Row images are looked up by position from 1, so row 0 uses "key_1"; a missing
                 // drawable gives id 0.
-                String bareshakl = "key_"+String.valueOf(position+1);
+                String bareshakl = "key_" + (position + 1);
 
                 int imageid = getResources().getIdentifier(bareshakl,
                         "drawable",

@@ -47,7 +47,6 @@ public class Sefareshgrid extends BaseAdapter {
                 .LAYOUT_INFLATER_SERVICE);
         // A recycled view is reused; only a null convertView inflates a new cell.
         if (convertView== null){
-            grid = new View(sContext);
             grid = inflater.inflate(R.layout.shabakevi,null);
         }else{
             grid = convertView;

@@ -35,8 +35,6 @@ public class dblite extends SQLiteOpenHelper {
 
 	// Copies the bundled database from assets into the app's files directory
 	private boolean dbcreat() {
-		boolean success = false;
-
 		try {
 			FileOutputStream os = new FileOutputStream(masirdb);
 			InputStream fis = this.mzamine.getAssets().open(onvandb);
@@ -48,11 +46,11 @@ public class dblite extends SQLiteOpenHelper {
 			os.flush();
 			os.close();
 			fis.close();
-			return success = true;
+			return true;
 		} catch (Exception e) {
 
 		}
-		return success;
+		return false;
 
 	}
 
