@@ -57,7 +57,7 @@ public class Neveshte extends Activity implements OnClickListener {
     Intent services_intent;
 
     public static boolean hasttekrar;
-    public static boolean shuffle = true;
+    public static boolean continuousPlay = true;
     public static AudioManager modirseda;
     static ImageView pakhsh_btn;
     static RelativeLayout RtlGen;
@@ -318,7 +318,7 @@ public class Neveshte extends Activity implements OnClickListener {
                     // With continuous play on, each new player needs its own completion listener,
                     // because the previous listener was attached to the player that was just
                     // replaced.
-                    if (shuffle) {
+                    if (continuousPlay) {
                         Neveshtservice.pakhsh.setOnCompletionListener(new OnCompletionListener() {
                             @Override
                             public void onCompletion(MediaPlayer mediaPlayer) {
@@ -350,7 +350,7 @@ public class Neveshte extends Activity implements OnClickListener {
                             }//on completion
                         });
 
-                    } //shuffle
+                    } //continuousPlay
 
                 }
             }
@@ -385,7 +385,7 @@ public class Neveshte extends Activity implements OnClickListener {
 
                         Neveshtservice.pakhsh.setLooping(true);
                     }
-                    if (shuffle) {
+                    if (continuousPlay) {
                         Neveshtservice.pakhsh.setOnCompletionListener(new OnCompletionListener() {
                             @Override
                             public void onCompletion(MediaPlayer mediaPlayer) {
@@ -410,7 +410,7 @@ public class Neveshte extends Activity implements OnClickListener {
                             }//on completion
                         });
 
-                    } //shuffle
+                    } //continuousPlay
 
                 } else {
                     Toast.makeText(getApplicationContext(), "صوت اول", Toast.LENGTH_SHORT).show();
@@ -630,8 +630,8 @@ public class Neveshte extends Activity implements OnClickListener {
             public void onClick(View arg0) {
                 // Turning continuous play off replaces the listener so that the track pauses at
                 // its end. Turning it on installs the advancing listener again.
-                if (shuffle) {
-                    shuffle = false;
+                if (continuousPlay) {
+                    continuousPlay = false;
                     Toast.makeText(getApplicationContext(), "پخش پشت سرهم خاموش شد", Toast.LENGTH_SHORT).show();
                     Neveshtservice.pakhsh.setOnCompletionListener(new OnCompletionListener() {
                         @Override
@@ -642,7 +642,7 @@ public class Neveshte extends Activity implements OnClickListener {
                     });
                     shuffleimg.setImageResource(R.drawable.shuffle);
                 } else {
-                    shuffle = true;
+                    continuousPlay = true;
                     Toast.makeText(getApplicationContext(), "پخش پشت سرهم روشن شد", Toast.LENGTH_SHORT).show();
                     Neveshtservice.pakhsh.setOnCompletionListener(new OnCompletionListener() {
                         @Override

@@ -81,9 +81,9 @@ public class Neveshtservice extends Service {
         pakhsh.start();
         Neveshte.sqdb.baze();
         shomaresh = Neveshte.sqdb.gettedad();
-        // The completion chain is only installed when shuffle is on; otherwise playback stops at
-        // the end of the entry.
-        if(Neveshte.shuffle ){
+        // The completion chain is only installed when continuous play is on; otherwise playback stops
+        // at the end of the entry.
+        if(Neveshte.continuousPlay ){
             pakhsh.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mediaPlayer) {
@@ -220,8 +220,8 @@ public class Neveshtservice extends Service {
                             pakhsh.setLooping(true);
                         }
                         // The fresh player has no completion listener, so the chain is installed
-                        // again when shuffle is on.
-                        if (Neveshte.shuffle) {
+                        // again when continuous play is on.
+                        if (Neveshte.continuousPlay) {
                             pakhsh.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                                 @Override
                                 public void onCompletion(MediaPlayer mediaPlayer) {
@@ -273,7 +273,7 @@ public class Neveshtservice extends Service {
                         if (Neveshte.hasttekrar) {
                             pakhsh.setLooping(true);
                         }
-                        if (Neveshte.shuffle) {
+                        if (Neveshte.continuousPlay) {
                             pakhsh.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                                 @Override
                                 public void onCompletion(MediaPlayer mediaPlayer) {

@@ -66,7 +66,7 @@ public class NeveshteTest {
     @Before
     public void openPlayer() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(LENGTH, 0));
-        Neveshte.shuffle = true;
+        Neveshte.continuousPlay = true;
         Neveshte.hasttekrar = false;
         Mainasli main = Device.launchAndTapGrid(0);
         Season season = Device.follow(main, Season.class);
