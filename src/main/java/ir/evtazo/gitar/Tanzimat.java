@@ -38,18 +38,18 @@ public class Tanzimat extends Activity {
 		seekandaze = findViewById(R.id.seeksizeset);
 		seekfaza = findViewById(R.id.seekfazaset);
 		shapre = getSharedPreferences("Tanzimat", MODE_PRIVATE);
-		final Spinner ghamalsp = findViewById(R.id.spinsett);
-		ghamalsp.setOnItemSelectedListener(new moredlst());
+		final Spinner ghalamsp = findViewById(R.id.spinsett);
+		ghalamsp.setOnItemSelectedListener(new moredlst());
 
 		// Iransans
 		ghalam = shapre.getString("ghalam?", "Iransans");
 		myghalam = Typeface.createFromAsset(getAssets(), ghalam + ".ttf");
 		if (ghalam.equals("Iransans"))
-			ghamalsp.setSelection(0);
+			ghalamsp.setSelection(0);
 		else if (ghalam.equals("Yekan"))
-			ghamalsp.setSelection(1);
+			ghalamsp.setSelection(1);
 		else if (ghalam.equals("Koodak"))
-			ghamalsp.setSelection(2);
+			ghalamsp.setSelection(2);
 		azmoon.setTypeface(myghalam);
 
 		final ImageView lightimg = findViewById(R.id.norsetimg);
@@ -162,7 +162,7 @@ public class Tanzimat extends Activity {
 				azmoon.setTextSize(value);
 				azmoon.setTextColor(rangha);
 				azmoon.setBackgroundColor(rang);
-				ghamalsp.setSelection(0);
+				ghalamsp.setSelection(0);
 			}
 		});
 
